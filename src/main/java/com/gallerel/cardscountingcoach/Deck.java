@@ -26,8 +26,9 @@ public class Deck {
 
         int cardCount = cards.size();
         for(int i=0; i<cardCount; i++){
-            // Swaps each position with a random position anywhere in the list.
-            Collections.swap(cards, i, (int) (Math.random() * cardCount));
+            // Swaps each position with a random position from it to the end, so every order is
+            // equally likely.
+            Collections.swap(cards, i, i + (int) (Math.random() * (cardCount - i)));
         }
 
         index = 0;

@@ -36,6 +36,7 @@ public class Game extends AppCompatActivity {
     public static Context appContext;
 
     private boolean pause;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,8 @@ public class Game extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // The thread starts itself in its constructor, and its loop has no exit.
+        // The thread starts itself in its constructor, and its loop ends once this activity is
+        // destroyed.
         new GameThread();
 
         count.setOnKeyListener(new View.OnKeyListener(){
@@ -98,6 +100,12 @@ public class Game extends AppCompatActivity {
     public void onPause(){
         pause = true;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy(){
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -201,7 +209,7 @@ public class Game extends AppCompatActivity {
         }
 
         public void run(){
-            while(true){
+            while(!destroyed){
                 try {
                     // Options.waiting is read on every tick, so a saved change applies from the
                     // next sleep.

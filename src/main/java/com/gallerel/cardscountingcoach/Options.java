@@ -61,9 +61,15 @@ public class Options extends AppCompatActivity {
     public void save(View v){
 
         // The static fields change before the write, so the new values apply in this process even
-        // if saving fails.
-        waiting = Integer.parseInt(wait.getText().toString());
-        probability = Double.parseDouble(prob.getText().toString());
+        // if saving fails. An entry that does not parse writes nothing and keeps the screen open
+        // (if only the probability fails, waiting is already updated).
+        try {
+            waiting = Integer.parseInt(wait.getText().toString());
+            probability = Double.parseDouble(prob.getText().toString());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
 
         try {
             // MODE_PRIVATE replaces any earlier file contents.

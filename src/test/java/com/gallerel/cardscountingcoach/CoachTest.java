@@ -2,6 +2,7 @@ package com.gallerel.cardscountingcoach;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +55,9 @@ public class CoachTest {
 
     @After
     public void stopDealing() {
-        // The GameThread never ends: a paused game makes its ticks do nothing.
-        if (controller != null) {
-            controller.pause();
+        // Destroying the game ends its GameThread.
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
         }
         Options.waiting = 3000;
         Options.probability = 0.15;
@@ -69,6 +72,11 @@ public class CoachTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(launcher, launch).setup();
         game = (Game) controller.get();
+    }
+
+    private static Set<Thread> gameThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof Game.GameThread).collect(Collectors.toSet());
     }
 
     /** Lets the GameThread's ticks run on the main looper until done holds. */
@@ -112,7 +120,11 @@ public class CoachTest {
 
     @Test
     public void startDealsIntoFourSlotsUntilTheDeckIsUsedUp() throws Exception {
+        Set<Thread> others = gameThreads();
         start();
+        Set<Thread> mine = gameThreads();
+        mine.removeAll(others);
+        assertEquals(1, mine.size());
         assertTrue(game.findViewById(R.id.adView) instanceof AdView);
         dealUntil(() -> slot(1).getDrawable() != null);
 
@@ -133,6 +145,13 @@ public class CoachTest {
         Drawable[] last = slots();
         game.next();
         assertArrayEquals(last, slots());
+
+        // A closed (or recreated) game leaves no thread dealing behind.
+        controller.pause().stop().destroy();
+        for (Thread thread : mine) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
@@ -216,8 +235,13 @@ public class CoachTest {
     @Test
     public void saveAppliesWritesAndIsLoadedOnTheNextStart() throws Exception {
         Options options = Robolectric.buildActivity(Options.class).setup().get();
-        ((EditText) options.findViewById(R.id.waiting)).setText("250");
+        ((EditText) options.findViewById(R.id.waiting)).setText("");
         ((EditText) options.findViewById(R.id.probability)).setText("0.25");
+        click(options, "Speichern");
+        assertFalse(options.isFinishing());
+        assertEquals(1, Options.waiting);
+
+        ((EditText) options.findViewById(R.id.waiting)).setText("250");
         click(options, "Speichern");
         assertTrue(options.isFinishing());
         assertEquals(250, Options.waiting);
