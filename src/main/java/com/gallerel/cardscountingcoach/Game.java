@@ -57,15 +57,15 @@ public class Game extends AppCompatActivity {
         p = new Profile("Doppelkopf");
         d = new Deck(p);
 
-        v1 = (ImageView) findViewById(R.id.imageView1);
-        v2 = (ImageView) findViewById(R.id.imageView2);
-        v3 = (ImageView) findViewById(R.id.imageView3);
-        v4 = (ImageView) findViewById(R.id.imageView4);
+        v1 = findViewById(R.id.imageView1);
+        v2 = findViewById(R.id.imageView2);
+        v3 = findViewById(R.id.imageView3);
+        v4 = findViewById(R.id.imageView4);
 
-        count = (EditText) findViewById(R.id.count);
-        submit = (Button) findViewById(R.id.submit);
+        count = findViewById(R.id.count);
+        submit = findViewById(R.id.submit);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

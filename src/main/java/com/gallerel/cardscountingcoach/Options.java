@@ -29,8 +29,8 @@ public class Options extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
 
-        wait = (EditText) findViewById(R.id.waiting);
-        prob = (EditText) findViewById(R.id.probability);
+        wait = findViewById(R.id.waiting);
+        prob = findViewById(R.id.probability);
 
         wait.setText(waiting + "");
         prob.setText(probability + "");

@@ -90,7 +90,7 @@ public class CoachTest {
 
     private ImageView slot(int i) {
         int[] ids = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
-        return (ImageView) game.findViewById(ids[i - 1]);
+        return game.findViewById(ids[i - 1]);
     }
 
     private Drawable[] slots() {
@@ -98,7 +98,7 @@ public class CoachTest {
     }
 
     private EditText count() {
-        return (EditText) game.findViewById(R.id.count);
+        return game.findViewById(R.id.count);
     }
 
     private void click(Activity activity, String word) {
